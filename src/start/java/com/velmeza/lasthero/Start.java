@@ -53,11 +53,9 @@ public class Start {
 			}
 			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity, args);
 			shadowOf(Looper.getMainLooper()).idle();
-			for (int function : functions) {
-				await(function);
-			}
 			System.out.println(call + (method.getReturnType() == void.class ? "" : " returns " + result));
 			for (int function : functions) {
+				await(function);
 				System.out.println("  Lua function " + function + " gets " + Cocos2dxLuaJavaBridge.valueOf(function)
 						+ (Cocos2dxLuaJavaBridge.isReleased(function) ? ", released" : ", not released"));
 			}

@@ -152,6 +152,14 @@ public class Lasthero extends Cocos2dxActivity {
 				Log.e("tapme"," sdkinit=SUCCESS=========1089");
 				
 			} catch (Exception e) {
+				e.printStackTrace();
+				s_instance.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, "{\"channel\":0,\"returnvalue\":\"" + hostIPAdress + "\"}");
+						Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
+					}
+				});
 			}
 		
 	}
@@ -259,10 +267,10 @@ public class Lasthero extends Cocos2dxActivity {
 
 	public static void getTime(final int luaFunc) {
 		// 获取系统时间
-		s_instance.runOnUiThread(new Runnable() {
+		s_instance.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				long timeInterval = System.nanoTime() / 1000000000;
+				long timeInterval = System.currentTimeMillis() / 1000;
 				String t = timeInterval + "";
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, t);
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
@@ -367,6 +375,7 @@ public class Lasthero extends Cocos2dxActivity {
 		});
 	} catch (Exception e) {
 		e.printStackTrace();
+		s_instance.buyed(false);
 	}
 	 
 	}
@@ -553,7 +562,7 @@ public class Lasthero extends Cocos2dxActivity {
             
             ret =  true;
         } else {
-            ret = super.onKeyDown(keyCode, event);
+            ret = super.onKeyUp(keyCode, event);
         }
 		
 		return ret;

@@ -126,10 +126,10 @@ public class LastheroTest {
 
 	@Test
 	public void timeGoesToLuaInSeconds() throws Exception {
-		long before = System.nanoTime() / 1000000000;
+		long before = System.currentTimeMillis() / 1000;
 		Lasthero.getTime(7);
 		long seconds = Long.parseLong(luaGets(7));
-		assertTrue(before <= seconds && seconds <= System.nanoTime() / 1000000000);
+		assertTrue(before <= seconds && seconds <= System.currentTimeMillis() / 1000);
 	}
 
 	@Test

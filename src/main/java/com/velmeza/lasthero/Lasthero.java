@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Lasthero extends Cocos2dxActivity {
 
 	public static Lasthero s_instance;
-	static String hostIPAdress = "0.0.0.0";
+	static String deviceUuid = "0.0.0.0";
 	URL url_Get;
 	
 	static {
@@ -65,7 +65,7 @@ public class Lasthero extends Cocos2dxActivity {
 		super.onCreate(savedInstanceState);
 
 		s_instance = this;
-		hostIPAdress = getHostIpAddress();
+		deviceUuid = getDeviceUuid();
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,  
 		WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
@@ -106,7 +106,7 @@ public class Lasthero extends Cocos2dxActivity {
 										 JSONObject ret = new JSONObject();
 					                        try {
 					                        	ret.put("channel", 13);
-												ret.put("returnvalue", hostIPAdress);
+												ret.put("returnvalue", deviceUuid);
 												ret.toString();
 						                        System.out.println(ret);
 						                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login,ret.toString());
@@ -128,7 +128,7 @@ public class Lasthero extends Cocos2dxActivity {
 										JSONObject ret = new JSONObject();
 				                        try {
 				                        	ret.put("channel", 0);
-											ret.put("returnvalue", hostIPAdress);
+											ret.put("returnvalue", deviceUuid);
 											ret.toString();
 					                        System.out.println(ret);
 					                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login,ret.toString());
@@ -156,7 +156,7 @@ public class Lasthero extends Cocos2dxActivity {
 				s_instance.runOnGLThread(new Runnable() {
 					@Override
 					public void run() {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, "{\"channel\":0,\"returnvalue\":\"" + hostIPAdress + "\"}");
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, "{\"channel\":0,\"returnvalue\":\"" + deviceUuid + "\"}");
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
 					}
 				});
@@ -240,7 +240,7 @@ public class Lasthero extends Cocos2dxActivity {
 						 JSONObject ret = new JSONObject();
 		                        try {
 		                        	ret.put("channel", -1);
-									ret.put("returnvalue", hostIPAdress);
+									ret.put("returnvalue", deviceUuid);
 									System.out.println(ret);
 			                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login,ret.toString());
 			                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
@@ -259,7 +259,7 @@ public class Lasthero extends Cocos2dxActivity {
 			@Override
 			public void run() {
 				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc,
-						hostIPAdress);
+						deviceUuid);
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 			}
 		});
@@ -452,7 +452,7 @@ public class Lasthero extends Cocos2dxActivity {
 		});
 	}
 
-	public String getHostIpAddress() {
+	public String getDeviceUuid() {
 		TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -471,7 +471,7 @@ public class Lasthero extends Cocos2dxActivity {
 	}
 
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return deviceUuid;
 	}
 
 	// 统计

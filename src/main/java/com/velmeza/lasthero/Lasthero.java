@@ -206,9 +206,9 @@ public class Lasthero extends Cocos2dxActivity {
 			}
 	 }
 	 
-	 public static boolean isConnectingToInternet(Context mcContext) {
+	 public static boolean isConnectingToInternet(Context context) {
 		boolean isNetworkAvailable = true;
-		 ConnectivityManager conMgr = (ConnectivityManager) mcContext
+		 ConnectivityManager conMgr = (ConnectivityManager) context
 		 .getSystemService(Context.CONNECTIVITY_SERVICE);
 		 if (conMgr != null) {
 			 NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
@@ -278,16 +278,16 @@ public class Lasthero extends Cocos2dxActivity {
 		});
 	}
 
-	public static void buy(final int jdjf, int luaFunc, int uid) {
+	public static void buy(final int typenum, int luaFunc, int uid) {
 		s_instance.luaCallbackFunction = luaFunc;
-		s_instance.typeGood = jdjf;
+		s_instance.typeGood = typenum;
 		s_instance.billno = "";
 		s_instance.uuid = uid;
 		s_instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (isConnectingToInternet(s_instance)) {
-					s_instance.xiaomi_buy(jdjf);
+					s_instance.xiaomi_buy(typenum);
 				}else{
 					s_instance.buyed(false);
 				}
@@ -297,52 +297,52 @@ public class Lasthero extends Cocos2dxActivity {
 	
 	public void xiaomi_buy(int typenum){
 		String productName = "0";
-		String productmouny="0";
+		String productAmount="0";
 
 		switch (typenum) {
 		case 1:
 			productName = "3000000金币";
-			productmouny = "25";
+			productAmount = "25";
 			break;
 		case 2:
 			productName = "19200000金币";
-			productmouny = "128";
+			productAmount = "128";
 			break;
 		case 3:
 			productName = "65600000金币";
-			productmouny = "328";
+			productAmount = "328";
 			break;
 		case 4:
 			productName = "500钻石";
-			productmouny = "25";
+			productAmount = "25";
 			break;
 		case 5:
 			productName = "3480钻石";
-			productmouny = "128";
+			productAmount = "128";
 			break;
 		case 6:
 			productName = "13120钻石";
-			productmouny = "328";
+			productAmount = "328";
 			break;
 		case 7:
 			productName = "普通钻石月卡";
-			productmouny = "30";
+			productAmount = "30";
 			break;
 		case 8:
 			productName = "至尊钻石月卡";
-			productmouny = "128";
+			productAmount = "128";
 			break;
 		case 10:
 			productName = "首充礼包";
-			productmouny = "6";
+			productAmount = "6";
 			break;
 		case 11:
 			productName = "畅玩大礼包";
-			productmouny = "1";
+			productAmount = "1";
 			break;
 		case 12:
 			productName = "豪华签到";
-			productmouny = "18";
+			productAmount = "18";
 			break;
 		default:
 			break;
@@ -353,7 +353,7 @@ public class Lasthero extends Cocos2dxActivity {
 		payIntent.putExtra("cp_order_id", System.currentTimeMillis()+new Random().nextInt(1000)+"");  //订单号
 		payIntent.putExtra("app_name", "英雄守卫战");  //游戏名
 		payIntent.putExtra("product_name", productName);  //商品名称
-		payIntent.putExtra("order_amount",productmouny);  //支付金额
+		payIntent.putExtra("order_amount",productAmount);  //支付金额
 	try {
 		SDKCore.pay(s_instance, payIntent, new SDKCallbackListener() {
 			@Override
@@ -432,12 +432,12 @@ public class Lasthero extends Cocos2dxActivity {
 		});
 	}
 
-	public static void useNum(final String name, final int pric) {
+	public static void useNum(final String name, final int price) {
 		final Lasthero activity = (Lasthero) getContext();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UMGameAgent.use(name, 1, pric);
+				UMGameAgent.use(name, 1, price);
 			}
 		});
 	}
@@ -491,17 +491,17 @@ public class Lasthero extends Cocos2dxActivity {
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		// 根据SIM卡运营商代码返回：移动1，联通2，电信3，其他0
-		String simOperator1 = telManager.getSimOperator();
+		String operatorCode = telManager.getSimOperator();
 
-		if (simOperator1 != null) {
-			if (simOperator1.equals("46000") || simOperator1.equals("46002")
-					|| simOperator1.equals("46007")) // 中国移动
+		if (operatorCode != null) {
+			if (operatorCode.equals("46000") || operatorCode.equals("46002")
+					|| operatorCode.equals("46007")) // 中国移动
 			{
 				return 1;
-			} else if (simOperator1.equals("46001")) // 中国联通
+			} else if (operatorCode.equals("46001")) // 中国联通
 			{
 				return 2;
-			} else if (simOperator1.equals("46003")) // 中国电信
+			} else if (operatorCode.equals("46003")) // 中国电信
 			{
 				return 3;
 			}

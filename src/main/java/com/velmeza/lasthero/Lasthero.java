@@ -107,7 +107,6 @@ public class Lasthero extends Cocos2dxActivity {
 					                        try {
 					                        	ret.put("channel", 13);
 												ret.put("returnvalue", deviceUuid);
-												ret.toString();
 						                        System.out.println(ret);
 						                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login,ret.toString());
 						                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
@@ -129,7 +128,6 @@ public class Lasthero extends Cocos2dxActivity {
 				                        try {
 				                        	ret.put("channel", 0);
 											ret.put("returnvalue", deviceUuid);
-											ret.toString();
 					                        System.out.println(ret);
 					                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login,ret.toString());
 					                        Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
@@ -271,8 +269,7 @@ public class Lasthero extends Cocos2dxActivity {
 			@Override
 			public void run() {
 				long timeInterval = System.currentTimeMillis() / 1000;
-				String t = timeInterval + "";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, t);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, timeInterval + "");
 				Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 			}
 		});
@@ -466,8 +463,7 @@ public class Lasthero extends Cocos2dxActivity {
 
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	public static String getLocalIpAddress() {

@@ -92,7 +92,7 @@ public class Lasthero extends Cocos2dxActivity {
 					});
 
 			// 初始化结果回调，结果通过 luaCallbackFunc_Login 返回给lua
-			UCGameSdk.defaultSdk().setCallback(0,
+			final UCCallbackListener<String> initListener =
 					new UCCallbackListener<String>() {
 						@Override
 						public void callback(int statuscode, String data) {
@@ -141,7 +141,8 @@ public class Lasthero extends Cocos2dxActivity {
 								break;
 							}
 						}
-					});
+					};
+			UCGameSdk.defaultSdk().setCallback(0, initListener);
 
 			try {
 				
@@ -151,13 +152,7 @@ public class Lasthero extends Cocos2dxActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				s_instance.runOnGLThread(new Runnable() {
-					@Override
-					public void run() {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(s_instance.luaCallbackFunc_Login, "{\"channel\":0,\"returnvalue\":\"" + deviceUuid + "\"}");
-						Cocos2dxLuaJavaBridge.releaseLuaFunction(s_instance.luaCallbackFunc_Login);
-					}
-				});
+				initListener.callback(-1, e.toString());
 			}
 		
 	}
